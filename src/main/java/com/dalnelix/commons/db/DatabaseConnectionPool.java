@@ -79,8 +79,8 @@ public final class DatabaseConnectionPool {
         if (tns != null) {
             TNSLocation = tns;
         } else if (oraHome != null) {
-            // The fallback uses Windows-style separators under ORACLE_HOME.
-            TNSLocation = oraHome + "\\network\\admin";
+            // The fallback is ORACLE_HOME/network/admin, with this platform's separator.
+            TNSLocation = oraHome + File.separator + "network" + File.separator + "admin";
         } else {
             throwRuntimeException("Could not create database connection pool. The path to tnsnames.ora is undefined.");
         }
