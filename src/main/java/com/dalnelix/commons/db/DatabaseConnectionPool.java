@@ -8,6 +8,9 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Properties;
 
+import javax.sql.ConnectionEvent;
+import javax.sql.ConnectionEventListener;
+
 import oracle.jdbc.pool.OracleConnectionPoolDataSource;
 import oracle.jdbc.pool.OracleDataSource;
 import oracle.jdbc.pool.OraclePooledConnection;
@@ -156,8 +159,19 @@ public final class DatabaseConnectionPool {
             throw new SQLException("Could not open database connection. OracleDataSource is null.");
         } else {
             // Each call requests a new pooled connection from the data source and returns its
-            // logical connection. The pooled connection itself is not kept here.
-            OraclePooledConnection ocpds = (OraclePooledConnection) ((OracleConnectionPoolDataSource)ods).getPooledConnection();
+            // logical connection. Closing the logical connection closes the pooled connection.
+            final OraclePooledConnection ocpds = (OraclePooledConnection) ((OracleConnectionPoolDataSource)ods).getPooledConnection();
+            ocpds.addConnectionEventListener(new ConnectionEventListener() {
+                public void connectionClosed(ConnectionEvent event) {
+                    try {
+                        ocpds.close();
+                    } catch (SQLException e) {
+                        log.error(e.getMessage(), e);
+                    }
+                }
+                public void connectionErrorOccurred(ConnectionEvent event) {
+                }
+            });
 
             return ocpds.getConnection();
         }

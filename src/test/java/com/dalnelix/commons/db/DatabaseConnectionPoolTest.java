@@ -17,8 +17,19 @@ public class DatabaseConnectionPoolTest {
         rs.next();
         assertEquals("ODS", rs.getString(1));
         assertEquals(System.getenv("TNS_ADMIN"), System.getProperty("oracle.net.tns_admin"));
+        assertEquals(sessions(), sessions());
 
         DatabaseConnectionPool.closePooledConnections();
         assertTrue(connection.isClosed());
+    }
+
+    /** Counts the database sessions from a connection that is then closed. */
+    private static int sessions() throws Exception {
+        Connection connection = DatabaseConnectionPool.getConnection();
+        ResultSet rs = connection.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+        rs.next();
+        int count = rs.getInt(1);
+        connection.close();
+        return count;
     }
 }
