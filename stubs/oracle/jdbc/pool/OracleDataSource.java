@@ -21,10 +21,6 @@ public class OracleDataSource {
     /** What this data source has handed out, closed by close(). */
     protected final List<AutoCloseable> opened = new ArrayList<AutoCloseable>();
 
-    protected boolean connCachingEnabled;
-    protected String connCacheName;
-    protected Properties connCacheProperties;
-
     private String url;
 
     public OracleDataSource() throws SQLException {
@@ -48,16 +44,15 @@ public class OracleDataSource {
         h2.setPassword(password);
     }
 
+    // The connection cache settings have no effect here: each connection is a new one of H2's.
+
     public void setConnectionCachingEnabled(boolean enabled) throws SQLException {
-        connCachingEnabled = enabled;
     }
 
     public void setConnectionCacheName(String name) throws SQLException {
-        connCacheName = name;
     }
 
     public void setConnectionCacheProperties(Properties properties) throws SQLException {
-        connCacheProperties = properties;
     }
 
     public synchronized Connection getConnection() throws SQLException {
