@@ -33,15 +33,15 @@ public final class DataTypes {
     /**
      * Returns this specifc data type translated from the JDBC classification to internal type name notation.
      */
-    public static final String getDataType(String i) {
+    public static final String getDataType(String databaseType) {
         String rVal = "OTHER";
         // Upper-casing lets internal names match in any case; numeric codes are unchanged. A null
         // argument throws NullPointerException here.
-        i = i.toUpperCase();
-        if (DATATYPES.containsKey(i)) {
-            rVal = DATATYPES.get(i);
-        } else if (DATATYPES.containsValue(i)) {
-            rVal = i;
+        databaseType = databaseType.toUpperCase();
+        if (DATATYPES.containsKey(databaseType)) {
+            rVal = DATATYPES.get(databaseType);
+        } else if (DATATYPES.containsValue(databaseType)) {
+            rVal = databaseType;
         }
         return rVal;
     }
@@ -49,8 +49,8 @@ public final class DataTypes {
     /**
      * Is this databaseType a Numeric data type?
      */
-    public static final boolean isNumeric(String i) {
-        String dataType = getDataType(i);
+    public static final boolean isNumeric(String databaseType) {
+        String dataType = getDataType(databaseType);
         // This accepts either a type code or an internal name, so "2" and "NUMBER" are both
         // numeric.
         return (dataType.equals("NUMBER") || dataType.equals("INTEGER") || dataType.equals("FLOAT") || dataType.equals("DOUBLE"));
@@ -59,8 +59,8 @@ public final class DataTypes {
     /**
      * Is the databaseType a Date or Timestamp?
      */
-    public static final boolean isDate(String i) {
-        String dataType = getDataType(i);
+    public static final boolean isDate(String databaseType) {
+        String dataType = getDataType(databaseType);
         return (dataType.equals("DATE") || dataType.equals("TIMESTAMP"));
     }
 }
