@@ -94,12 +94,12 @@ public final class DatabaseConnectionPool {
         try {
             // The system property ods.configuration overrides the default. Without it,
             // "ods.properties" is read relative to the working directory.
-            String estr = System.getProperty("ods.configuration");
-            if ((estr == null) || (estr.equals(""))) {
-                estr = odsPropertiesFile;
+            String odsPropertiesPath = System.getProperty("ods.configuration");
+            if ((odsPropertiesPath == null) || (odsPropertiesPath.equals(""))) {
+                odsPropertiesPath = odsPropertiesFile;
             }
             odsProperties = new Properties();
-            FileInputStream odsf = new FileInputStream(new File(estr));
+            FileInputStream odsf = new FileInputStream(new File(odsPropertiesPath));
             odsProperties.load(odsf);
             odsf.close();
             log.debug("ODS Properties file " + odsPropertiesFile + " loaded.");
