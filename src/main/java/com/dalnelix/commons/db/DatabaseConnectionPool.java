@@ -160,11 +160,11 @@ public final class DatabaseConnectionPool {
         } else {
             // Each call requests a new pooled connection from the data source and returns its
             // logical connection. Closing the logical connection closes the pooled connection.
-            final OraclePooledConnection ocpds = (OraclePooledConnection) ((OracleConnectionPoolDataSource)ods).getPooledConnection();
-            ocpds.addConnectionEventListener(new ConnectionEventListener() {
+            final OraclePooledConnection pooledConnection = (OraclePooledConnection) ((OracleConnectionPoolDataSource)ods).getPooledConnection();
+            pooledConnection.addConnectionEventListener(new ConnectionEventListener() {
                 public void connectionClosed(ConnectionEvent event) {
                     try {
-                        ocpds.close();
+                        pooledConnection.close();
                     } catch (SQLException e) {
                         log.error(e.getMessage(), e);
                     }
@@ -173,7 +173,7 @@ public final class DatabaseConnectionPool {
                 }
             });
 
-            return ocpds.getConnection();
+            return pooledConnection.getConnection();
         }
     }
     
