@@ -164,7 +164,7 @@ public final class DatabaseConnection {
     }
     
     private static void throwRuntimeException(String msg, Exception e) {
-    	Exception result = null;
+    	RuntimeException result = null;
     	if (e != null) {
     		result = new RuntimeException(msg, e);
     	} else {
@@ -172,7 +172,7 @@ public final class DatabaseConnection {
     	}
     	// The error is logged before it is thrown, so it is recorded even if a caller swallows it.
     	log.error(result.getMessage(), result);
-    	throw (RuntimeException)result;
+    	throw result;
     }
 
 }

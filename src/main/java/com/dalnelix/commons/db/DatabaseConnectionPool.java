@@ -194,7 +194,7 @@ public final class DatabaseConnectionPool {
     }
 
     private static void throwRuntimeException(String msg, Exception e) {
-        Exception result = null;
+        RuntimeException result = null;
         if (e != null) {
             result = new RuntimeException(msg, e);
         } else {
@@ -203,7 +203,7 @@ public final class DatabaseConnectionPool {
         // The error is logged first so it is recorded even when thrown from the static
         // initializer.
         log.error(result.getMessage(), result);
-        throw (RuntimeException)result;
+        throw result;
     }
 
 }
